@@ -80,7 +80,8 @@ public class SFContainer extends Dialog implements d {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (!show) {
+                // A second dismiss() within the animation finds the window already closed.
+                if (!show && isShowing()) {
                     // Calls super.dismiss() here because this class's dismiss() would only start
                     // another animation.
                     SFContainer.super.dismiss();
@@ -122,7 +123,7 @@ public class SFContainer extends Dialog implements d {
 
     /**
      * Dismissing never closes the window at once; it closes when the animation ends. Each call
-     * starts another slide-out.
+     * starts another slide-out, but only the first to end closes and sends the close event.
      */
     @Override
     public void dismiss() {
@@ -186,7 +187,10 @@ public class SFContainer extends Dialog implements d {
 
     @Override
     public void onDestroy(@NonNull l owner) {
-        binding.b.clearAnimation();
+        // binding is null when the dialog was never shown.
+        if (binding != null) {
+            binding.b.clearAnimation();
+        }
         c.h().f(context);
         JsViewHelper.get().reset();
         // The host is being destroyed, so this closes at once without the animation and stops

@@ -82,14 +82,15 @@ public class FileStorageUtil {
     }
 
     /**
-     * From API 30 on, uses getDirectory(). Older releases reach the hidden getPath by reflection
-     * and get null if that fails.
+     * From API 30 on, uses getDirectory(), and gets null for a volume that is not mounted. Older
+     * releases reach the hidden getPath by reflection and get null if that fails.
      */
     private String getPath(StorageVolume volume) {
         String path;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            path = volume.getDirectory().getAbsolutePath();
+            File directory = volume.getDirectory();
+            path = directory == null ? null : directory.getAbsolutePath();
         } else {
             try {
                 Class<?> storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");

@@ -135,6 +135,14 @@ public class SFContainerTest {
     }
 
     @Test
+    public void hostDestroyedBeforeShowStillResets() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        new SFContainer(controller.get());
+        controller.pause().stop().destroy();
+        assertNull(JsViewHelper.get().getJsView());
+    }
+
+    @Test
     public void contextWithoutLifecycleLogsAndStillDismisses() {
         SFContainer sf = new SFContainer(Robolectric.buildActivity(Activity.class).setup().get());
         assertTrue(ShadowLog.getLogsForTag("L").get(0).msg.contains("can not auto dismiss"));

@@ -66,6 +66,9 @@ public class FileStorageUtilTest {
         addVolume("/storage/usb2", "SanDisk", Environment.MEDIA_MOUNTED);
         assertEquals(List.of("本地磁盘 /storage/emulated/0", "U盘1 /storage/usb1", "U盘2 /storage/usb2"),
                 namesAndPaths(util.getDevices()));
+        addVolume("/storage/ejected", "card", Environment.MEDIA_UNMOUNTED);
+        assertEquals(List.of("本地磁盘 /storage/emulated/0", "U盘1 /storage/usb1", "U盘2 /storage/usb2"),
+                namesAndPaths(util.getDevices()).subList(0, 3));
     }
 
     @Test
