@@ -136,9 +136,9 @@ public class FileStorageUtil {
         try {
             String deviceName = null;
 
-            String inString = storageVolume.toString();
-            if (inString.contains("mUserLabel")) {
-                String parts[] = inString.split(" ");
+            String volumeText = storageVolume.toString();
+            if (volumeText.contains("mUserLabel")) {
+                String parts[] = volumeText.split(" ");
                 for (String str : parts) {
                     if (!str.contains("mUserLabel")) {
                         continue;
@@ -192,41 +192,41 @@ public class FileStorageUtil {
                 if (mStorageManager == null) {
                     mStorageManager = (StorageManager) h.k().q().getSystemService(Context.STORAGE_SERVICE);
                 }
-                Method mMethodGetPaths = mStorageManager.getClass().getMethod("getVolumeList");
+                Method getVolumeList = mStorageManager.getClass().getMethod("getVolumeList");
                 //通过反射获取设备列表，并遍历
-                StorageVolume[] arrayOfStorageVolume = (StorageVolume[]) mMethodGetPaths.invoke(mStorageManager);
-                Log.i(TAG,"arrayOfStorageVolume size is "+(arrayOfStorageVolume == null ? 0 : arrayOfStorageVolume.length));
-                StorageDevice sd = null;//本地存储设备
-                List<StorageDevice> devices1 = new ArrayList<StorageDevice>();
+                StorageVolume[] volumes = (StorageVolume[]) getVolumeList.invoke(mStorageManager);
+                Log.i(TAG,"arrayOfStorageVolume size is "+(volumes == null ? 0 : volumes.length));
+                StorageDevice localDevice = null;//本地存储设备
+                List<StorageDevice> usbDevices = new ArrayList<StorageDevice>();
                 // The local device is found by matching this text in the volume's toString(). The
                 // first match wins.
-                for (StorageVolume localStorageVolume : arrayOfStorageVolume) {
+                for (StorageVolume volume : volumes) {
 
-                    Log.i(TAG, "foreach arrayOfStorageVolume : " + localStorageVolume.toString());
-                    String inThing = localStorageVolume.toString().replace("StorageVolume:", "");
-                    Log.i(TAG, "foreach arrayOfStorageVolume : " + inThing);
+                    Log.i(TAG, "foreach arrayOfStorageVolume : " + volume.toString());
+                    String volumeText = volume.toString().replace("StorageVolume:", "");
+                    Log.i(TAG, "foreach arrayOfStorageVolume : " + volumeText);
 
                     //本地设备
-                    if (inThing.contains("内部共享存储空间")) {
-                        sd = new StorageDevice();
-                        sd.setPath(getPath(localStorageVolume));
-                        sd.setDeviceName("本地磁盘");
+                    if (volumeText.contains("内部共享存储空间")) {
+                        localDevice = new StorageDevice();
+                        localDevice.setPath(getPath(volume));
+                        localDevice.setDeviceName("本地磁盘");
                         break;
                     }
                 }
                 Log.i(TAG, "getSDPath = " + getSDPath());
                 // Fallback: the volume whose path equals the primary external storage path is
                 // treated as the SD card.
-                if (sd == null) {
+                if (localDevice == null) {
                     Log.i(TAG, "sd = null");
-                    for (int i = 0; i < arrayOfStorageVolume.length; i++) {
-                        final StorageVolume sto = arrayOfStorageVolume[i];
-                        String path = getPath(sto);
+                    for (int i = 0; i < volumes.length; i++) {
+                        final StorageVolume volume = volumes[i];
+                        String path = getPath(volume);
                         if (!TextUtils.isEmpty(path)) {
                             if (path.equals(getSDPath())) {
-                                sd = new StorageDevice();
-                                sd.setPath(getPath(sto));
-                                sd.setDeviceName("SD卡");
+                                localDevice = new StorageDevice();
+                                localDevice.setPath(getPath(volume));
+                                localDevice.setDeviceName("SD卡");
                                 break;
                             }
                         }
@@ -237,37 +237,37 @@ public class FileStorageUtil {
 
                 // j counts only non-local volumes, so the numbering has no gaps. A size of 0 is
                 // only logged; such a volume is still listed.
-                for (int i = 0, j = 1; i < arrayOfStorageVolume.length; i++) {
-                    final StorageVolume sto = arrayOfStorageVolume[i];
-                    Log.i(TAG, "localStorageVolume ------- " + getPath(sto));
+                for (int i = 0, j = 1; i < volumes.length; i++) {
+                    final StorageVolume volume = volumes[i];
+                    Log.i(TAG, "localStorageVolume ------- " + getPath(volume));
                     isUSB = true;
                     //通过对比path判断是否为已经过滤过的设备
-                    if (sd != null)
-                        isUSB = !sd.getPath().equals(getPath(sto));
+                    if (localDevice != null)
+                        isUSB = !localDevice.getPath().equals(getPath(volume));
                     if (!isUSB) {
                         Log.i(TAG, "isU ------- " + isUSB + " ");
                     }
                     if (isUSB) {
-                        long diskSize = getDiskSize(getPath(sto));
+                        long diskSize = getDiskSize(getPath(volume));
                         if (diskSize <= 0) {
-                            Log.i(TAG, "getDiskSize is 0 : " + getPath(sto));
+                            Log.i(TAG, "getDiskSize is 0 : " + getPath(volume));
                         }
 
-                        StorageDevice usd = new StorageDevice();
-                        usd.setPath(getPath(sto));
+                        StorageDevice usbDevice = new StorageDevice();
+                        usbDevice.setPath(getPath(volume));
 
-                        usd.setDeviceName(U + j);
-                        devices1.add(usd);
+                        usbDevice.setDeviceName(U + j);
+                        usbDevices.add(usbDevice);
                         j++;
 
 
                     }
                 }
                 // The local device is always placed before the U盘 entries.
-                if (sd != null) {
-                    devices.add(sd);
+                if (localDevice != null) {
+                    devices.add(localDevice);
                 }
-                devices.addAll(devices1);
+                devices.addAll(usbDevices);
                 Log.i(TAG, "size is " + devices.size());
                 for (StorageDevice dev : devices) {
                     Log.i(TAG, "devices path is " + dev.getPath());
@@ -328,10 +328,10 @@ public class FileStorageUtil {
      */
     public String getUmsLabel(String path) {
         String label = null;
-        StorageManager mStorageManager = (StorageManager) h.k().q().getSystemService(Context.STORAGE_SERVICE);
+        StorageManager storageManager = (StorageManager) h.k().q().getSystemService(Context.STORAGE_SERVICE);
         try {
-            Method getLabel = mStorageManager.getClass().getDeclaredMethod("getVolumeLabel", String.class);
-            label = (String) getLabel.invoke(mStorageManager, path);
+            Method getLabel = storageManager.getClass().getDeclaredMethod("getVolumeLabel", String.class);
+            label = (String) getLabel.invoke(storageManager, path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,8 +354,8 @@ public class FileStorageUtil {
         }
         String state = null;
         try {
-            Method getLabel = mStorageManager.getClass().getDeclaredMethod("getVolumeState", String.class);
-            state = (String) getLabel.invoke(mStorageManager, path);
+            Method getVolumeState = mStorageManager.getClass().getDeclaredMethod("getVolumeState", String.class);
+            state = (String) getVolumeState.invoke(mStorageManager, path);
         } catch (Exception e) {
             e.printStackTrace();
         }
