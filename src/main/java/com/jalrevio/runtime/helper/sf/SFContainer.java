@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -152,7 +153,7 @@ public class SFContainer extends Dialog implements d {
         // Hidden until tryAddJsCacheView adds the view and starts the entry animation.
         binding.b.setVisibility(View.GONE);
         setContentView(binding.b());
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.getWindow().getAttributes().dimAmount = 0.8f;
         // Window animations are off so that only the translationY slide is visible.
