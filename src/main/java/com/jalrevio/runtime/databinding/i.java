@@ -12,7 +12,7 @@ import net.xmhx2.helper.R;
  * View binding of layout dialog_second_floor, written by hand as the build would make it.
  */
 public final class i {
-    private final FrameLayout a;
+    private final FrameLayout rootView;
     /** Container of the JS view. */
     public final RelativeLayout b;
     /** Loading progress. */
@@ -21,14 +21,14 @@ public final class i {
     public final TextView d;
 
     private i(FrameLayout root) {
-        a = root;
+        rootView = root;
         b = root.findViewById(R.id.js_container);
         c = root.findViewById(R.id.loading);
         d = root.findViewById(R.id.message);
     }
 
     public FrameLayout b() {
-        return a;
+        return rootView;
     }
 
     public static i c(LayoutInflater inflater) {
