@@ -20,12 +20,10 @@ import java.util.List;
 
 /**
  * DESC: 获取USB设备可用空间以及命名
+ * Lists storage volumes for display. At most one local device comes first, and every other
+ * volume is named U盘1, U盘2 and so on in list order.
  */
 public class FileStorageUtil {
-    /**
-     * Lists storage volumes for display. At most one local device comes first, and every other
-     * volume is named U盘1, U盘2 and so on in list order.
-     */
     private final static String TAG = "FileStorageList";
 
     public static final String U = "U盘";
