@@ -17,7 +17,6 @@ public class JsViewHelper {
 
     private b jsView;
     private boolean loading;
-    private boolean loadSuccess;
 
     public static JsViewHelper get() {
         return INSTANCE;
@@ -25,14 +24,13 @@ public class JsViewHelper {
 
     /** Loads the JS view through the ES runtime, unless it is loading or loaded already. */
     public void load(Context context) {
-        if (loading || loadSuccess) {
+        if (loading || isLoadSuccess()) {
             return;
         }
         loading = true;
         c.h().load(context, view -> {
             loading = false;
             jsView = view;
-            loadSuccess = view != null;
         });
     }
 
@@ -41,7 +39,7 @@ public class JsViewHelper {
     }
 
     public boolean isLoadSuccess() {
-        return loadSuccess;
+        return jsView != null;
     }
 
     public b getJsView() {
@@ -75,6 +73,5 @@ public class JsViewHelper {
     public void reset() {
         jsView = null;
         loading = false;
-        loadSuccess = false;
     }
 }
